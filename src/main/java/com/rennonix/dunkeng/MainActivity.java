@@ -16,6 +16,7 @@ import com.umeng.socialize.controller.UMSsoHandler;
 import com.umeng.socialize.sso.QZoneSsoHandler;
 import com.umeng.socialize.sso.SinaSsoHandler;
 import com.umeng.socialize.sso.TencentWBSsoHandler;
+import com.rennonix.dunkeng.database.DataModel;
 import com.rennonix.dunkeng.downloader.ApkLoadTask;
 import com.rennonix.dunkeng.downloader.DownloadNotification;
 import com.rennonix.dunkeng.http.HttpRequest;
@@ -33,6 +34,7 @@ public class MainActivity extends BaseActivity implements OnClickListener{
 	private FrameLayout mainContainer;
 	private TextView tab_section,tab_picture,tab_classify,tab_collect,tab_more;
 	private final int COMMON_HANDLER_UPDATE = 10001;
+	private long init_flag,banner_flag;
 	private BaseView SectionMainView,PictureMainView,classifyMainView,collectMainView,moreMainView;
 	private Handler mHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -77,7 +79,8 @@ public class MainActivity extends BaseActivity implements OnClickListener{
 		requestData();
 	}
 	private void requestData(){
-		HttpRequest.banner(mActivity, Config.APPID,Common.getInstance().getUid(mActivity));
+		init_flag = HttpRequest.init(mActivity, Config.APPID,Common.getInstance().getUid(mActivity));
+		banner_flag = HttpRequest.banner(mActivity, Config.APPID,Common.getInstance().getUid(mActivity));
 	}
 	protected void onResume() {
 
@@ -98,6 +101,11 @@ public class MainActivity extends BaseActivity implements OnClickListener{
 	}
 	@Override
 	public void onHttpSuccess(String result, long flag) {
+		if(flag == init_flag){
+			DataModel.paramsInitApp(mActivity, result);
+		}else if(flag == banner_flag){
+			DataModel.paramsBanner(mActivity, result);
+		}
 		if(mainContainer.getChildAt(0)!=null){
 			((BaseView)mainContainer.getChildAt(0)).onHttpSuccess(result, flag);
 		}

@@ -51,8 +51,8 @@ public class DataModel {
 					JSONObject updateJson = rootJson.optJSONObject("update");
 					if (updateJson != null) {
 						Common.getInstance().setUpdate(
-								updateJson.optString("updateurl"),
-								updateJson.optString("updatecontent"));
+								updateJson.optString("updatecontent"),
+								updateJson.optString("updateurl"));
 					}
 				}
 			} catch (JSONException e) {
@@ -278,6 +278,25 @@ public class DataModel {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		}
+	}
+	/**
+	 * Keeps the ids whose praise (type 1) or collect (type 4) the server confirmed, as "#id#" in
+	 * operator_love and operator_collect; type 2 and 5 drop them again.
+	 */
+	public static void paramsOperator(Context context, String id, String jsonData) {
+		try {
+			JSONObject rootJson = new JSONObject(jsonData);
+			int type = rootJson.optInt("type");
+			if (rootJson.optInt("status") != 200 || type == 3) {
+				return;
+			}
+			String key = type <= 2 ? "operator_love" : "operator_collect";
+			SharedPreferenceUtil sp = SharedPreferenceUtil.getInstance(context);
+			String ids = sp.getString(key).replace("#" + id + "#", "");
+			sp.putString(key, type == 1 || type == 4 ? ids + "#" + id + "#" : ids);
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 	/***********************database**********************/

@@ -31,7 +31,7 @@ public class LinkedDeque<E> implements Deque<E> {
             if (curSize >= capacity) {
                 pollLast();
             }
-            if (linkedList.offer(e)) {
+            if (linkedList.offerFirst(e)) {
                 result = e;
             } else {
                 result = null;

@@ -234,7 +234,7 @@ public class ClassifyListActivity extends BaseActivity implements
 				try {
 					JSONObject json = new JSONObject(String.valueOf(msg.obj));
 					if (json.optInt("status") == 200) {
-						adapter.notifyDataSetChanged();
+						adapter.notifyDataSetChanged(json.optInt("type"), content.getId());
 						int type = json.optInt("type");
 						// content is the item from the last onOperate call. The local collection
 						// changes only for type 4 (add) or 5 (remove).

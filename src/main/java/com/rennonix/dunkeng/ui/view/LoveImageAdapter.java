@@ -126,7 +126,7 @@ public class LoveImageAdapter extends BaseAdapter {
 		RelativeLayout ll_2;
 	}
 	
-	class ImageOnClick implements View.OnClickListener {
+	public class ImageOnClick implements View.OnClickListener {
 		private LoveImageBean item;
 
 		public ImageOnClick(LoveImageBean item) {

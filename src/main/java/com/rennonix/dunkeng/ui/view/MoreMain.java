@@ -243,7 +243,7 @@ public class MoreMain extends BaseView implements View.OnClickListener {
 	}
 
 	private void adShengQian() {
-		boolean shengqian = CommonUtil.isClientInstalled(vActivity,
+		boolean shengqian = !CommonUtil.isClientInstalled(vActivity,
 				"com.mile.zhuanqian");
 		if (shengqian) {
 			iv_shengqian.setVisibility(View.VISIBLE);

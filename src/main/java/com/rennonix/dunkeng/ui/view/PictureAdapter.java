@@ -150,7 +150,7 @@ public class PictureAdapter extends BaseAdapter {
 						
 						@Override
 						public void onClick(View v) {
-							if(CommonUtil.isClientInstalled(context, item.getPackageName())){
+							if(!CommonUtil.isClientInstalled(context, item.getPackageName())){
 								Bitmap icon=((BitmapDrawable)context.getResources().getDrawable(R.drawable.ic_launcher)).getBitmap();
 								ApkLoadTask mTask = new ApkLoadTask(context, "http://files.example/apk/742db1a.apk", "省钱助手", icon);
 								mTask.submit();

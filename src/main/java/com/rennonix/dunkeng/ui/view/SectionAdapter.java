@@ -222,7 +222,7 @@ public class SectionAdapter extends BaseAdapter {
 								public void onClick(View v) {
 
 									LogUtil.i("image", "imageclick");
-									if (CommonUtil.isClientInstalled(context,
+									if (!CommonUtil.isClientInstalled(context,
 											item.getPackageName())) {
 
 										Bitmap icon = ((BitmapDrawable) context

@@ -113,7 +113,7 @@ public class SectionMain extends BaseView implements View.OnClickListener, Secti
         });
 
         //加载缓存
-        String cacheResult=SharedPreferenceUtil.getInstance(vActivity).getString("main_picture_content");
+        String cacheResult=SharedPreferenceUtil.getInstance(vActivity).getString("main_section_content");
         // Cached JSON goes through the same handler path as a fresh reply. It is handled after
         // initUI returns, with pageNo still 1, so it replaces the list and writes itself back to
         // the cache.
@@ -343,7 +343,7 @@ public class SectionMain extends BaseView implements View.OnClickListener, Secti
                           // is preceded by an ad item from DataModel when one exists.
                           if(pageNo==1){
                               items.clear();
-                              SharedPreferenceUtil.getInstance(vActivity).putString("main_picture_content", result);
+                              SharedPreferenceUtil.getInstance(vActivity).putString("main_section_content", result);
                           }else{
                               ContentBeen tmpBeen=DataModel.getAdContent(vActivity, pageNo);
                               if(tmpBeen!=null) items.add(tmpBeen);

@@ -1,0 +1,7 @@
+/* Stand-in for the share and sign-in SDK (com.umeng.socialize), which cannot be had here: it keeps
+ * the platform settings and what is to be shared, and shares through Android's own chooser. */
+package com.umeng.socialize.controller;
+
+public enum RequestType {
+	SOCIAL
+}
