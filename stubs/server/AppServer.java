@@ -104,6 +104,11 @@ public class AppServer {
 		chunkDelay = delayMillis;
 	}
 
+	/** The feedback received so far, each as "content / contact / uid". */
+	public synchronized List<String> getFeedbacks() {
+		return new ArrayList<String>(feedbacks);
+	}
+
 	/** java server.AppServer [port [dataFile]] */
 	public static void main(String[] args) throws Exception {
 		AppServer s = new AppServer(args.length > 0 ? Integer.parseInt(args[0]) : 0,
