@@ -66,7 +66,7 @@ public abstract class AppTestBase {
 	/** The texts of the shown TextViews under view, in layout order, one per line. */
 	public static String texts(View view) {
 		StringBuilder sb = new StringBuilder();
-		if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+		if (view.isShown() && view.getHeight() > 0 && view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			sb.append(((TextView) view).getText()).append('\n');
 		}
 		if (view instanceof ViewGroup) {
