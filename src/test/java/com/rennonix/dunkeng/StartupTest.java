@@ -1,14 +1,17 @@
 package com.rennonix.dunkeng;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -20,13 +23,14 @@ import com.rennonix.dunkeng.http.HttpRequest;
 import com.rennonix.dunkeng.ui.view.FeedbackActivity;
 import com.rennonix.zhenbian.R;
 
-import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -50,14 +54,25 @@ public class StartupTest extends AppTestBase {
 		assertEquals("版本更新", shadowOf(dialog).getTitle().toString());
 		assertEquals(content, shadowOf(dialog).getMessage().toString());
 
+		server.setThrottle(1024, 15);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		final NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor("the finished download", () -> shadowOf(manager).getAllNotifications().size() == 1
-				&& "下载完成，点击安装".equals(text(shadowOf(manager).getAllNotifications().get(0), Notification.EXTRA_TEXT)));
+		final Set<String> shown = new HashSet<String>();
+		waitFor("the finished download", () -> {
+			for (Notification n : shadowOf(manager).getAllNotifications()) {
+				shown.add(text(n, Notification.EXTRA_TEXT));
+			}
+			return shown.contains("下载完成，点击安装");
+		});
+		assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.matches("正在下载 [1-9][0-9]?%")));
+		assertEquals(1, shadowOf(manager).getAllNotifications().size());
 		Notification done = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals("段子图片版本更新", text(done, Notification.EXTRA_TITLE));
-		File apk = new File(shadowOf(done.contentIntent).getSavedIntent().getData().getPath());
-		assertEquals(new File("stubs/server/files/app.apk").length(), apk.length());
+		Intent install = shadowOf(done.contentIntent).getSavedIntent();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files/app.apk")),
+				Files.readAllBytes(Paths.get(install.getData().getPath())));
 	}
 
 	@Test

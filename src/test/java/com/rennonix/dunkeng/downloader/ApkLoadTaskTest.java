@@ -5,17 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 
 import com.rennonix.dunkeng.AppTestBase;
-import com.rennonix.dunkeng.MainActivity;
-import com.rennonix.dunkeng.utils.CryptoUtil;
-import com.rennonix.zhenbian.R;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -26,8 +20,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Apk downloads with their notification, as the app starts them. */
 public class ApkLoadTaskTest extends AppTestBase {
@@ -44,29 +36,6 @@ public class ApkLoadTaskTest extends AppTestBase {
 	private String shownText() {
 		Notification n = shown();
 		return n == null ? "" : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
-	}
-
-	/**
-	 * Runs the main looper one message at a time and collects each change of the notification's
-	 * text until it shows last.
-	 */
-	private List<String> shownTexts(String last) throws Exception {
-		List<String> texts = new ArrayList<String>();
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		long end = System.currentTimeMillis() + 10000;
-		while (!texts.contains(last)) {
-			assertTrue("timed out, shown " + texts, System.currentTimeMillis() < end);
-			if (looper.isIdle()) {
-				Thread.sleep(5);
-			} else {
-				looper.runOneTask();
-			}
-			String text = shownText();
-			if (!text.isEmpty() && (texts.isEmpty() || !text.equals(texts.get(texts.size() - 1)))) {
-				texts.add(text);
-			}
-		}
-		return texts;
 	}
 
 	private String apkUrl(String name) {
@@ -94,25 +63,6 @@ public class ApkLoadTaskTest extends AppTestBase {
 		task.submit();
 		new DownloadNotification(context, null).bind(task);
 		return task;
-	}
-
-	@Test
-	public void versionCheckDownloadShowsProgressThenOffersInstall() throws Exception {
-		server.setThrottle(1024, 15);
-		MainActivity main = startMain();
-		main.findViewById(R.id.tab_more).performClick();
-		main.findViewById(R.id.tv_version).performClick();
-		waitFor("the version dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-
-		List<String> texts = shownTexts("下载完成，点击安装");
-		assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("正在下载 [1-9][0-9]?%")));
-
-		Intent install = shadowOf(shown().contentIntent).getSavedIntent();
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertArrayEquals(apk, read(new File(install.getData().getPath())));
-		waitEnded(CryptoUtil.md5(apkUrl("app.apk")));
 	}
 
 	@Test
