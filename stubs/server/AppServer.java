@@ -1,4 +1,4 @@
-// Stand-in for the app's web server (api.php and its file host): answers every request
+// Stand-in for the app's web server (api.php and its file hosts): answers every request
 // com.rennonix.dunkeng.http.HttpRequest sends from data.json beside it and serves files/.
 package server;
 
@@ -79,11 +79,14 @@ public class AppServer {
 				ex.close();
 			}
 		});
-		server.createContext("/files/", new HttpHandler() {
+		HttpHandler files = new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				sendFile(ex);
 			}
-		});
+		};
+		server.createContext("/files/", files);
+		// The app's fixed file hosts (http://HOST/apk/NAME) reach here through the http.proxyHost setting.
+		server.createContext("/apk/", files);
 		server.setExecutor(executor);
 		server.start();
 	}
@@ -310,7 +313,7 @@ public class AppServer {
 	}
 
 	private void sendFile(HttpExchange ex) throws IOException {
-		File f = new File(filesDir, ex.getRequestURI().getPath().substring("/files/".length()));
+		File f = new File(filesDir, ex.getRequestURI().getPath().substring(ex.getHttpContext().getPath().length()));
 		if (!f.isFile()) {
 			ex.sendResponseHeaders(404, -1);
 			ex.close();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rennonix.dunkeng.http.HttpRequest;
 
+import java.net.URI;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -24,7 +25,7 @@ import server.AppServer;
 
 /**
  * Each test gets the server replacement from stubs/ on a free port and a fresh device: no uid,
- * no pending update.
+ * no pending update. The app's fixed file hosts reach the replacement as the JVM's HTTP proxy.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -32,8 +33,7 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startServer() throws Exception {
-		server = new AppServer(0, null);
-		HttpRequest.serverUrl = server.getUrl();
+		useServer(new AppServer(0, null));
 		Common.getInstance().setUid(RuntimeEnvironment.getApplication(), "");
 		Common.getInstance().setUpdate("", "");
 	}
@@ -42,6 +42,16 @@ public abstract class AppTestBase {
 	public void stopServer() {
 		server.stop();
 		ImageLoader.getInstance().destroy();
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	/** Makes s the app's server and the proxy of its fixed file hosts; local addresses go direct. */
+	protected void useServer(AppServer s) {
+		server = s;
+		HttpRequest.serverUrl = s.getUrl();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(URI.create(s.getUrl()).getPort()));
 	}
 
 	/** Runs the main looper until the condition holds; fails after 10 s. */

@@ -28,7 +28,6 @@ import com.rennonix.dunkeng.MainActivity;
 import com.rennonix.dunkeng.database.DataModel;
 import com.rennonix.dunkeng.downloader.LoadTask;
 import com.rennonix.dunkeng.downloader.StorageUtil;
-import com.rennonix.dunkeng.http.HttpRequest;
 import com.rennonix.dunkeng.ui.CustomProgressDialog;
 import com.rennonix.dunkeng.utils.CryptoUtil;
 import com.rennonix.linyg.banner.AdView;
@@ -239,7 +238,6 @@ public class MoreTabTest extends AppTestBase {
 		File file = new File(dir, "data.json");
 		Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
 		server.stop();
-		server = new AppServer(0, file.getPath());
-		HttpRequest.serverUrl = server.getUrl();
+		useServer(new AppServer(0, file.getPath()));
 	}
 }

@@ -1,5 +1,6 @@
 package com.rennonix.dunkeng.ui.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,6 @@ import android.widget.TextView;
 
 import com.rennonix.dunkeng.AppTestBase;
 import com.rennonix.dunkeng.MainActivity;
-import com.rennonix.dunkeng.http.HttpRequest;
 import com.rennonix.zhenbian.R;
 
 import java.io.File;
@@ -79,8 +79,7 @@ public class PictureMainTest extends AppTestBase {
 		file.deleteOnExit();
 		Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
 		server.stop();
-		server = new AppServer(0, file.getPath());
-		HttpRequest.serverUrl = server.getUrl();
+		useServer(new AppServer(0, file.getPath()));
 
 		PictureAdapter rows = start();
 		assertEquals("1025", rows.getItem(0).getId());
@@ -174,27 +173,23 @@ public class PictureMainTest extends AppTestBase {
 	public void adRowOffersDownloadElseLaunchesTheApp() throws Exception {
 		start();
 		View ad = row(5).findViewById(R.id.iv_ad_image);
-		// The download's fixed host is sent to the local server as proxy, which answers 404 at once.
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + new URL(server.getUrl()).getPort());
-		try {
-			ad.performClick();
-			NotificationManager nm = activity.getSystemService(NotificationManager.class);
-			waitFor("the failed download", () -> {
-				for (Notification n : shadowOf(nm).getAllNotifications()) {
-					if ("省钱助手".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
-							&& "下载失败".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
-						return true;
-					}
+		// The download's fixed host reaches the local server through the proxy setting.
+		ad.performClick();
+		NotificationManager nm = activity.getSystemService(NotificationManager.class);
+		Notification[] done = new Notification[1];
+		waitFor("the finished download", () -> {
+			for (Notification n : shadowOf(nm).getAllNotifications()) {
+				if ("省钱助手".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
+						&& "下载完成，点击安装".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+					done[0] = n;
 				}
-				return false;
-			});
-			Thread.sleep(50); // the task posts its end right after the error: let it free its key
-			shadowOf(Looper.getMainLooper()).idle();
-		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-		}
+			}
+			return done[0] != null;
+		});
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files/742db1a.apk")),
+				Files.readAllBytes(Paths.get(shadowOf(done[0].contentIntent).getSavedIntent().getData().getPath())));
+		Thread.sleep(50); // the task posts its end right after the notice: let it free its key
+		shadowOf(Looper.getMainLooper()).idle();
 
 		PackageInfo app = new PackageInfo();
 		app.packageName = "com.mile.zhuanqian";
