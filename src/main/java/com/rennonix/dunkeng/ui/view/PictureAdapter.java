@@ -143,6 +143,8 @@ public class PictureAdapter extends BaseAdapter {
 		    	holder.weibo_layout.setVisibility(View.GONE);
 		    	holder.tv_adtitle.setText(item.getAdName());
 		    	holder.tv_adcontent.setText(item.getAdContent());
+		    	// A reused row drops the tap of the post it showed before.
+		    	convertView.setOnClickListener(null);
 		    	if(item.getAdLocalImage()!=null){
 		    		holder.tv_adcontent.setVisibility(View.GONE);
 		    		holder.iv_ad_image.setImageDrawable(item.getAdLocalImage());
@@ -162,6 +164,7 @@ public class PictureAdapter extends BaseAdapter {
 						}
 					});
 		    	}else{
+		    		holder.tv_adcontent.setVisibility(View.VISIBLE);
 		    		imageLoader.displayImage(item.getBigimage(),
 							holder.iv_ad_image, options);
 		    		holder.iv_ad_image.setOnClickListener(new View.OnClickListener() {
@@ -235,6 +238,8 @@ public class PictureAdapter extends BaseAdapter {
 			   holder.btnGif.setVisibility(View.VISIBLE);
 			else
 			   holder.btnGif.setVisibility(View.GONE);
+			// A load still running for the row's earlier post finds another tag and is dropped.
+			iv_icon.setTag(item);
 			if (!CommonUtil.isNull(item.getBigimage())) {
 				iv_icon.setVisibility(View.VISIBLE);
 				imageLoader.loadImage(item.getBigimage(), new ImageSize(w, h),
@@ -254,6 +259,8 @@ public class PictureAdapter extends BaseAdapter {
 							@Override
 							public void onLoadingComplete(String arg0,
 									View arg1, Bitmap loadedImage) {
+								if (iv_icon.getTag() != item)
+									return;
 								params.width = loadedImage.getWidth();
 								params.height = loadedImage.getHeight();
 								iv_icon.setLayoutParams(params);

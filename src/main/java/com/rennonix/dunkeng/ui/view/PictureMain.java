@@ -116,6 +116,9 @@ public class PictureMain extends BaseView implements View.OnClickListener,Pictur
 								listview.setPullLoadEnable(false);
 							}
 							adapter.notifyDataSetChanged();
+						} else if (pageNo > 1) {
+							// A later page that failed is asked for again by the next load-more.
+							pageNo--;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -126,6 +129,9 @@ public class PictureMain extends BaseView implements View.OnClickListener,Pictur
 				listview.stopRefresh();
 				pb_refresh_anim.setVisibility(View.INVISIBLE);
 				findViewById(R.id.btn_flesh).setVisibility(View.VISIBLE);
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				break;
 			// Result of the last onOperate call. Type 4 adds the stored item to the local
 			// collection and type 5 removes it by id. The adapter is told the type and id either

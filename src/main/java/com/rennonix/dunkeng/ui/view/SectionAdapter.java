@@ -210,6 +210,8 @@ public class SectionAdapter extends BaseAdapter {
 
 				holder.tv_adtitle.setText(item.getAdName());
 				holder.tv_adcontent.setText(item.getAdContent());
+				// A reused row drops the tap of the post it showed before.
+				convertView.setOnClickListener(null);
 
 				if (item.getAdLocalImage() != null) {
 
@@ -253,6 +255,7 @@ public class SectionAdapter extends BaseAdapter {
 
 				} else {
 
+					holder.tv_adcontent.setVisibility(View.VISIBLE);
 					imageLoader.displayImage(item.getBigimage(),
 							holder.iv_ad_image, options);
 
@@ -386,6 +389,8 @@ public class SectionAdapter extends BaseAdapter {
 				// 有些是纯文字
 
 				iv_icon.setVisibility(View.VISIBLE);
+				// A load still running for the row's earlier post finds another tag and is dropped.
+				iv_icon.setTag(item);
 				if (!CommonUtil.isNull(item.getBigimage())) {
 					imageLoader.loadImage(item.getBigimage(), new ImageSize(
 							params.width, params.height), options,
@@ -404,6 +409,9 @@ public class SectionAdapter extends BaseAdapter {
 								@Override
 								public void onLoadingComplete(String imageUri,
 										View view, Bitmap bm) {
+									if (iv_icon.getTag() != item) {
+										return;
+									}
 
 									params.width = bm.getWidth();
 									params.height = bm.getHeight();

@@ -107,7 +107,8 @@ public class SectionMain extends BaseView implements View.OnClickListener, Secti
             @Override
             public void onLoadMore() {
                 // pageNo is advanced before the request. The handler reads it when the reply
-                // arrives to tell a first page from a later one.
+                // arrives to tell a first page from a later one, and steps it back when that page
+                // fails.
                 requestData(++pageNo);
             }
         });
@@ -181,7 +182,6 @@ public class SectionMain extends BaseView implements View.OnClickListener, Secti
                 middle = R.string.picture_zuixin;
                 bottom = R.string.picture_remei;
             }
-            current_select=1;
         }else{
             if(current_select==1){
                 top = R.string.picture_chuanyue;
@@ -213,8 +213,8 @@ public class SectionMain extends BaseView implements View.OnClickListener, Secti
     }
 
     /**
-     * Hides the refresh button and shows the spinner until a success reply swaps them back. Only
-     * the latest flag is kept, so replies to earlier list requests are ignored.
+     * Hides the refresh button and shows the spinner until a reply or a failure swaps them back.
+     * Only the latest flag is kept, so replies to earlier list requests are ignored.
      */
     private void requestData(int pageno){
         findViewById(R.id.btn_flesh).setVisibility(View.INVISIBLE);
@@ -323,6 +323,9 @@ public class SectionMain extends BaseView implements View.OnClickListener, Secti
               switch (msg.what) {
               case LIST_REQUEST_FAIL:
                   listview.stopRefresh();
+                  pb_refresh_anim.setVisibility(View.INVISIBLE);
+                  findViewById(R.id.btn_flesh).setVisibility(View.VISIBLE);
+                  if(pageNo>1) pageNo--;
                   break;
               case LIST_REQUEST_SUCCESS:
                   listview.stopRefresh();
@@ -335,7 +338,8 @@ public class SectionMain extends BaseView implements View.OnClickListener, Secti
                   try {
                       JSONObject root=new JSONObject(result);
                       int status=root.optInt("status");
-                      // Any status other than 200 leaves the list untouched.
+                      // Any status other than 200 leaves the list untouched and gives back a
+                      // later page, so the next load-more asks for it again.
                       if(status==200){
                           adapter.notifyDataSetChanged();
                           ArrayList<ContentBeen> tmpItems=DataModel.paramContentList(vActivity, result);
@@ -365,6 +369,8 @@ public class SectionMain extends BaseView implements View.OnClickListener, Secti
                           }else{
                               listview.setPullLoadEnable(false);
                           }
+                      }else if(pageNo>1){
+                          pageNo--;
                       }
                   } catch (JSONException e) {
                       e.printStackTrace();

@@ -19,12 +19,15 @@ import android.widget.TextView;
 
 import com.rennonix.dunkeng.AppTestBase;
 import com.rennonix.dunkeng.MainActivity;
+import com.rennonix.dunkeng.been.PictureBeen;
 import com.rennonix.zhenbian.R;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -106,6 +109,15 @@ public class PictureMainTest extends AppTestBase {
 		assertEquals(View.GONE, more().getVisibility());
 		more().performClick();
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.pb_flesh_anim).getVisibility());
+	}
+
+	@Test
+	public void reusedRowKeepsNoLatePicture() throws Exception {
+		start();
+		PictureBeen picture = new PictureBeen();
+		picture.setBigimage(server.getUrl().replace("api.php", "files/p01.png"));
+		SectionMainTest.latePictureStaysOff(new PictureAdapter(activity, activity.getLayoutInflater(),
+				new ArrayList<PictureBeen>(Arrays.asList(picture, new PictureBeen())), null), list);
 	}
 
 	@Test
