@@ -67,6 +67,9 @@ public class DataModel {
 	 */
 	public static ArrayList<ContentBeen> paramContentList(Context context, String jsonData) {
 		ArrayList<ContentBeen> contentLists = new ArrayList<ContentBeen>();
+		if (CommonUtil.isNull(jsonData)) {
+			return contentLists;
+		}
 		// The opt getters never throw, so a JSONException can only come from parsing the root. The
 		// result is then either complete or empty.
 		try {
@@ -114,6 +117,9 @@ public class DataModel {
 	public static ArrayList<PictureBeen> paramPictureList(Context context,
 			String jsonData) {
 		ArrayList<PictureBeen> contentLists = new ArrayList<PictureBeen>();
+		if (CommonUtil.isNull(jsonData)) {
+			return contentLists;
+		}
 		try {
 			JSONObject rootJson = new JSONObject(jsonData);
 			int status = rootJson.optInt("status");

@@ -44,8 +44,8 @@ public abstract class LoadTask<T> implements Runnable {
     private int mRetryCount = MAX_RETRY_COUNT;
     private T mResponse;
     /**
-     * True while run is executing. Cancel and pause clear it early as a request, and run's finally
-     * clears it again.
+     * True while run is executing. Only run's finally clears it, so a submit before the run has
+     * ended does nothing.
      */
     private boolean mRunFlag = false;
     private ConcurrentLinkedQueue<ITaskProgress<T>> mProgressHolders = new ConcurrentLinkedQueue<ITaskProgress<T>>();
@@ -253,7 +253,6 @@ public abstract class LoadTask<T> implements Runnable {
         // Cancel only sets a flag. It takes effect in the disk-first path once saveResponseToDisk
         // returns.
         if (mRunFlag) {
-            mRunFlag = false;
             mSaveCacheFlags.isCancel = true;
         }
     }
@@ -265,7 +264,6 @@ public abstract class LoadTask<T> implements Runnable {
         // Pause is refused unless ranges are supported, because resuming continues from the saved
         // range.
         if (mRunFlag && mSaveCacheFlags.isSupportRange) {
-            mRunFlag = false;
             mSaveCacheFlags.isPause = true;
             return true;
         }
@@ -454,10 +452,12 @@ public abstract class LoadTask<T> implements Runnable {
      */
     private void runNextWaittingTask() {
         synchronized (_tasksQueueLock) {
-            // This removes this task's key before submitting the next one. The polled task goes
-            // through submit again, so if its own key is still running it is queued again at the
-            // tail.
-            _runTaskMap.remove(getKey());
+            // This removes this task's key, unless another task holds it (a memory hit never runs),
+            // before submitting the next one. The polled task goes through submit again, so if its
+            // own key is still running it is queued again at the tail.
+            if (_runTaskMap.get(getKey()) == this) {
+                _runTaskMap.remove(getKey());
+            }
             LoadTask<?> task = _waittingTaskList.poll();
             if (task != null) {
                 task.submit();

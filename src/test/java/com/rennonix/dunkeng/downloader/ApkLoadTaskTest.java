@@ -71,6 +71,7 @@ public class ApkLoadTaskTest extends AppTestBase {
 		ApkLoadTask task = startWithNotification(apkUrl("app.apk"));
 		waitFor("some progress", () -> task.getContentProgress() > 8192);
 		assertTrue(task.pauseTask());
+		task.resumeTask(); // before the run has ended: does nothing
 		waitFor("the pause", () -> task.getTaskStatus() == LoadTask.TaskStatus.Pause);
 		assertEquals("已暂停", shownText());
 		int offset = task.getContentProgress();
@@ -96,6 +97,7 @@ public class ApkLoadTaskTest extends AppTestBase {
 
 	@Test
 	public void sameKeyRunsInTurnAndSecondTakesTheFileFromDisk() throws Exception {
+		server.setThrottle(1024, 20); // first still runs when the memory hit below completes
 		final List<String> events = new ArrayList<String>();
 		ApkLoadTask first = new ApkLoadTask(context, apkUrl("app.apk"), "a", null);
 		ApkLoadTask second = new ApkLoadTask(context, apkUrl("app.apk"), "b", null);
@@ -113,6 +115,26 @@ public class ApkLoadTaskTest extends AppTestBase {
 			});
 			task.submit();
 		}
+		// A task of the same key found in memory completes at once and leaves first its turn.
+		assertTrue(new ApkLoadTask(context, apkUrl("app.apk"), "c", null) {
+			@Override
+			protected MemtoryCache<File> getMemtoryCache() {
+				return new MemtoryCache<File>() {
+					@Override
+					public File getCache(String key) {
+						return new File(key);
+					}
+
+					@Override
+					public void saveCache(String key, File response) {
+					}
+
+					@Override
+					public void clearCache(int maxCapacity) {
+					}
+				};
+			}
+		}.submit());
 		waitFor("both tasks", () -> second.getTaskStatus() == LoadTask.TaskStatus.Complete);
 		assertEquals("[a start, a complete, b complete]", events.toString());
 		assertEquals(LoadTask.ResponseSource.Network, first.getResponseSource());
