@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rennonix.dunkeng.http.HttpRequest;
+import com.rennonix.zhenbian.R;
 
 import java.net.URI;
 import java.util.concurrent.Callable;
@@ -52,6 +53,15 @@ public abstract class AppTestBase {
 		HttpRequest.serverUrl = s.getUrl();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(URI.create(s.getUrl()).getPort()));
+	}
+
+	/** Taps the list footer's load-more with the server down, waits for the failure, then serves again. */
+	protected void loadMoreFailing(View footer) throws Exception {
+		int port = URI.create(server.getUrl()).getPort();
+		server.stop();
+		footer.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor("the failed load", () -> footer.findViewById(R.id.xlistview_footer_progressbar).getVisibility() != View.VISIBLE);
+		useServer(new AppServer(port, null));
 	}
 
 	/** Runs the main looper until the condition holds; fails after 10 s. */

@@ -217,6 +217,8 @@ public class ClassifyListActivity extends BaseActivity implements
 								listview.setPullLoadEnable(false);
 							}
 							adapter.notifyDataSetChanged();
+						} else if (pageNo > 1) {
+							pageNo--;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -229,6 +231,12 @@ public class ClassifyListActivity extends BaseActivity implements
 				break;
 			case LIST_REQUEST_FAIL:
 				listview.stopRefresh();
+				pb_refresh_anim.setVisibility(View.INVISIBLE);
+				findViewById(R.id.btn_flesh).setVisibility(View.VISIBLE);
+				// A failed load-more is asked for again by the next one.
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				break;
 			case FLESH_ADAPTER:
 				try {

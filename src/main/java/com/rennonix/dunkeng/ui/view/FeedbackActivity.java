@@ -153,6 +153,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					CommonUtil.showErrorMsg(mActivity, new JSONObject());
 				}
 				break;
 			case REQUEST_FAIL:

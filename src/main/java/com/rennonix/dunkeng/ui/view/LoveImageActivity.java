@@ -100,6 +100,8 @@ public class LoveImageActivity extends BaseActivity implements View.OnClickListe
 								Toast.makeText(mActivity, "没有可加载项", Toast.LENGTH_LONG).show();
 							}
 							adapter.notifyDataSetChanged();
+						} else if (pageNo > 1) {
+							pageNo--;
 						}
 
 					} catch (Exception e) {
@@ -109,6 +111,10 @@ public class LoveImageActivity extends BaseActivity implements View.OnClickListe
 			case LOVEIMAGE_LIST_FAIL:
 
 				li_ListView.stopRefresh();
+				// A failed load-more is asked for again by the next one.
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				break;
 			default:
 				break;

@@ -158,7 +158,7 @@ public class LoveImageAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			BaseApplication.mController.setShareContent(context.getString(R.string.share_picture));
-	        if(!CommonUtil.isNull(item.getSmallimage_url())){
+	        if(!CommonUtil.isNull(item.getBigimage_url())){
 	            BaseApplication.mController.setShareMedia(new UMImage(context, item.getBigimage_url()));
 	        }
 	        BaseApplication.mController.openShare(context, false);

@@ -57,6 +57,7 @@ public class PublishReview extends BaseActivity implements View.OnClickListener 
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						CommonUtil.showErrorMsg(mActivity, new JSONObject());
 					}
 				}
 				break;

@@ -47,6 +47,10 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 			switch (msg.what) {
 			case APP_LIST_FAIl:
 				appListView.stopRefresh();
+				// A failed load-more is asked for again by the next one.
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				break;
 			case APP_LIST_SUCCESS:
 				appListView.stopRefresh();
@@ -79,6 +83,8 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 								Toast.makeText(mActivity, "没有可下载项", 1).show();
 							}
 							adapter.notifyDataSetChanged();
+						} else if (pageNo > 1) {
+							pageNo--;
 						}
 					} catch (Exception e) {
 					}

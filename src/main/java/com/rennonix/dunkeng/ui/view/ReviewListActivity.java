@@ -142,6 +142,9 @@ public class ReviewListActivity extends BaseActivity implements
 							adapter.notifyDataSetChanged();
 						} else {
 							CommonUtil.showErrorMsg(mActivity, json);
+							if (pageNo > 1) {
+								pageNo--;
+							}
 						}
 					} catch (JSONException e) {
 					}
@@ -149,6 +152,10 @@ public class ReviewListActivity extends BaseActivity implements
 				break;
 			case REVIEW_LIST_FAIL:
 				listview.stopRefresh();
+				// A failed load-more is asked for again by the next one.
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				break;
 			}
 		};

@@ -113,6 +113,7 @@ public class ShowGifActivity extends BaseActivity {
                         writeInputSteamToSD(in, path);
                         msg.obj="图片成功保存到相册";
                     } catch (Exception e) {
+                    	file.delete();
                     	msg.obj="图片保存失败";
                         e.printStackTrace();
                     }
@@ -123,10 +124,10 @@ public class ShowGifActivity extends BaseActivity {
     }
 
     /**
-     * Copies in 2 KB chunks and closes both streams even on failure. IO errors are printed, not
-     * thrown.
+     * Copies in 2 KB chunks and closes both streams even on failure. IO errors are thrown, so the
+     * caller can remove the partial file.
      */
-    private void writeInputSteamToSD(InputStream is, String path) {        
+    private void writeInputSteamToSD(InputStream is, String path) throws IOException {        
         File cacheFile = new File(path);
         FileOutputStream fos=null;
         try {
@@ -138,7 +139,7 @@ public class ShowGifActivity extends BaseActivity {
             }
             
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         } finally{
             try {
                 if(fos!=null) fos.close();

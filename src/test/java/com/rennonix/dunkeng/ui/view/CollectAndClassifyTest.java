@@ -22,6 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** The Collect tab with its local table, and the category lists. */
 public class CollectAndClassifyTest extends AppTestBase {
@@ -104,6 +105,22 @@ public class CollectAndClassifyTest extends AppTestBase {
 		assertEquals("c14", cursor.getString(cursor.getColumnIndex(ContentWorker.CID)));
 		cursor.close();
 		worker.onClose();
+	}
+
+	@Test
+	public void failedLoadMoreGivesBackTheRefreshButtonAndIsAskedAgain() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassifyListActivity.class)
+				.putExtra(ClassifyListActivity.CLASSIFY_ID, "7");
+		ClassifyListActivity activity = Robolectric.buildActivity(ClassifyListActivity.class, intent).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.listview);
+		rows(activity, R.id.listview, 10);
+		loadMoreFailing(list.getAdapter().getView(11, null, list));
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.pb_flesh_anim).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_flesh).getVisibility());
+		list.getAdapter().getView(11, null, list).findViewById(R.id.xlistview_footer_content).performClick();
+		assertEquals("7001", rows(activity, R.id.listview, 12).getItem(11).getId());
+		activity.findViewById(R.id.btn_flesh).performClick();
+		rows(activity, R.id.listview, 10);
 	}
 
 	@Test

@@ -90,6 +90,7 @@ public class MoreTabTest extends AppTestBase {
 		waitFor("the first page", () -> list.getAdapter().getCount() == 10 + 2);
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("天气通", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+		loadMoreFailing(list.getAdapter().getView(11, null, list));
 		list.getAdapter().getView(11, null, list).findViewById(R.id.xlistview_footer_content).performClick();
 		waitFor("the second page", () -> list.getAdapter().getCount() == 12 + 2);
 		row.findViewById(R.id.btn_downloadurl).performClick();

@@ -35,6 +35,7 @@ public class ReviewAndFeedbackTest extends AppTestBase {
 		ReviewListActivity reviews = reviewsOf(main, "1025");
 		ListView list = (ListView) reviews.findViewById(R.id.listview);
 		waitFor("the first page", () -> list.getAdapter().getCount() == 10 + 2);
+		loadMoreFailing(list.getAdapter().getView(11, null, list));
 		list.getAdapter().getView(11, null, list).findViewById(R.id.xlistview_footer_content).performClick();
 		waitFor("the second page", () -> list.getAdapter().getCount() == 12 + 2);
 

@@ -28,6 +28,9 @@ import com.yiyu.waterfall.WaterFallActivity;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -63,11 +66,31 @@ public class ViewersTest extends AppTestBase {
 	@Test
 	public void gifSaveOfAFailingAddressSaysSoAndLeavesNoFile() throws Exception {
 		String url = file("none.gif");
+		saveGif(url);
+		waitFor("the failure", () -> "图片保存失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(saved(url).exists());
+	}
+
+	@Test
+	public void gifSaveCutOffMidwaySaysSoAndLeavesNoFile() throws Exception {
+		try (ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			host.setSoTimeout(10000);
+			String url = "http://127.0.0.1:" + host.getLocalPort() + "/cut.gif";
+			saveGif(url);
+			Socket connection = host.accept();
+			connection.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4096\r\n\r\nGIF89a".getBytes("US-ASCII"));
+			waitFor("the copy to start", () -> saved(url).length() > 0);
+			connection.setSoLinger(true, 0); // the close resets the connection
+			connection.close();
+			waitFor("the failure", () -> "图片保存失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(saved(url).exists());
+		}
+	}
+
+	private static void saveGif(String url) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowGifActivity.class).putExtra("image_url", url);
 		ShowGifActivity gif = Robolectric.buildActivity(ShowGifActivity.class, intent).setup().get();
 		gif.findViewById(R.id.btn_font).performClick();
-		waitFor("the failure", () -> "图片保存失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(saved(url).exists());
 	}
 
 	@Test
@@ -106,6 +129,7 @@ public class ViewersTest extends AppTestBase {
 		LoveImageActivity love = Robolectric.buildActivity(LoveImageActivity.class).setup().get();
 		ListView list = (ListView) love.findViewById(R.id.lv_meitu);
 		waitFor("the first page", () -> list.getAdapter().getCount() == 5 + 2);
+		loadMoreFailing(list.getAdapter().getView(6, null, list));
 		list.getAdapter().getView(6, null, list).findViewById(R.id.xlistview_footer_content).performClick();
 		waitFor("the second page", () -> list.getAdapter().getCount() == 6 + 2);
 		View row = list.getAdapter().getView(1, null, list);
