@@ -341,7 +341,6 @@ public class SectionMain extends BaseView implements View.OnClickListener, Secti
                       // Any status other than 200 leaves the list untouched and gives back a
                       // later page, so the next load-more asks for it again.
                       if(status==200){
-                          adapter.notifyDataSetChanged();
                           ArrayList<ContentBeen> tmpItems=DataModel.paramContentList(vActivity, result);
                           // Page 1 replaces the list and is the only page cached. Each later page
                           // is preceded by an ad item from DataModel when one exists.
@@ -369,6 +368,7 @@ public class SectionMain extends BaseView implements View.OnClickListener, Secti
                           }else{
                               listview.setPullLoadEnable(false);
                           }
+                          adapter.notifyDataSetChanged();
                       }else if(pageNo>1){
                           pageNo--;
                       }
