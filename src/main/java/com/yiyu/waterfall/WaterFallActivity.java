@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rennonix.dunkeng.BaseActivity;
 import com.rennonix.dunkeng.Common;
+import com.rennonix.dunkeng.Config;
 import com.rennonix.dunkeng.been.LoveImageBean;
 import com.rennonix.dunkeng.database.DataModel;
 import com.rennonix.dunkeng.http.HttpRequest;
@@ -112,7 +113,7 @@ public class WaterFallActivity extends BaseActivity {
 
 	private void request() {
 		loading = true;
-		flag_request = HttpRequest.loveimage(mActivity, "19", Common.getInstance().getUid(mActivity),
+		flag_request = HttpRequest.loveimage(mActivity, Config.APPID, Common.getInstance().getUid(mActivity),
 				1, pageNo + 1);
 	}
 

@@ -15,6 +15,7 @@ import com.umeng.socialize.sso.TencentWBSsoHandler;
 import com.rennonix.dunkeng.BaseActivity;
 import com.rennonix.dunkeng.BaseApplication;
 import com.rennonix.dunkeng.Common;
+import com.rennonix.dunkeng.Config;
 import com.rennonix.dunkeng.been.ContentBeen;
 import com.rennonix.dunkeng.database.DataModel;
 import com.rennonix.dunkeng.database.SharedPreferenceUtil;
@@ -127,7 +128,7 @@ public class ClassifyListActivity extends BaseActivity implements
 	private void requestData(int pageno) {
 		pb_refresh_anim.setVisibility(View.VISIBLE);
 		findViewById(R.id.btn_flesh).setVisibility(View.INVISIBLE);
-		list_flag_request = HttpRequest.classifycontent(mActivity, "19", Common
+		list_flag_request = HttpRequest.classifycontent(mActivity, Config.APPID, Common
 				.getInstance().getUid(mActivity), current_id, pageno);
 	};
 	
@@ -267,7 +268,7 @@ public class ClassifyListActivity extends BaseActivity implements
 		// Only one pending operation is tracked; a second one before the reply replaces both the
 		// flag and the item.
 		this.content = content;
-		operator_flag = HttpRequest.operatorCount(mActivity, "19", Common
+		operator_flag = HttpRequest.operatorCount(mActivity, Config.APPID, Common
 				.getInstance().getUid(mActivity), type, content.getId());
 	}
 	@Override

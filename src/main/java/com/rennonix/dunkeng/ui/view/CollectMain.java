@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.rennonix.dunkeng.BaseActivity;
 import com.rennonix.dunkeng.BaseView;
 import com.rennonix.dunkeng.Common;
+import com.rennonix.dunkeng.Config;
 import com.rennonix.dunkeng.been.ContentBeen;
 import com.rennonix.dunkeng.database.DataModel;
 import com.rennonix.dunkeng.http.HttpRequest;
@@ -194,7 +195,7 @@ public class CollectMain extends BaseView implements View.OnClickListener,
 		if(type != 4){
 			// 4加入收藏 5取消收藏
 			this.content = content;
-			operator_flag = HttpRequest.operatorCount(vActivity, "19",
+			operator_flag = HttpRequest.operatorCount(vActivity, Config.APPID,
 					Common.getInstance().getUid(vActivity), type,
 					content.getId());
 		}

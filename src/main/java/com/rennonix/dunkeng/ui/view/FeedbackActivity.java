@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.rennonix.dunkeng.BaseActivity;
 import com.rennonix.dunkeng.Common;
+import com.rennonix.dunkeng.Config;
 import com.rennonix.dunkeng.http.HttpRequest;
 import com.rennonix.dunkeng.ui.DialogUtil;
 import com.rennonix.dunkeng.utils.CommonUtil;
@@ -85,7 +86,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 	private void request(String content) {
 		dialog = DialogUtil.showProgressDialog(mActivity, "", getString(R.string.submit_message), null);
-		request_flag = HttpRequest.feedback(mActivity, "19", Common.getInstance()
+		request_flag = HttpRequest.feedback(mActivity, Config.APPID, Common.getInstance()
 				.getUid(mActivity), content,"");
 	}
 

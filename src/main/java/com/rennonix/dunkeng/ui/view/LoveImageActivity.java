@@ -16,6 +16,7 @@ import com.umeng.socialize.sso.TencentWBSsoHandler;
 import com.rennonix.dunkeng.BaseActivity;
 import com.rennonix.dunkeng.BaseApplication;
 import com.rennonix.dunkeng.Common;
+import com.rennonix.dunkeng.Config;
 import com.rennonix.dunkeng.been.LoveImageBean;
 import com.rennonix.dunkeng.database.DataModel;
 import com.rennonix.dunkeng.http.HttpRequest;
@@ -180,9 +181,8 @@ public class LoveImageActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void request(int pageno) {
-		// Evaluated left to right: 1 + 18 gives 19, then "19" as a string.
-		flag_request = HttpRequest.loveimage(mActivity, type + 18 + "", Common
-				.getInstance().getUid(mActivity), 1, pageno);
+		flag_request = HttpRequest.loveimage(mActivity, Config.APPID, Common
+				.getInstance().getUid(mActivity), type, pageno);
 	}
 
 	@Override

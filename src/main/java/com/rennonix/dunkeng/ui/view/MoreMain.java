@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.rennonix.dunkeng.BaseActivity;
 import com.rennonix.dunkeng.BaseView;
 import com.rennonix.dunkeng.Common;
+import com.rennonix.dunkeng.Config;
 import com.rennonix.dunkeng.been.BannerBean;
 import com.rennonix.dunkeng.database.DataModel;
 import com.rennonix.dunkeng.downloader.ApkLoadTask;
@@ -274,8 +275,8 @@ public class MoreMain extends BaseView implements View.OnClickListener {
 	private void request() {
 		dialog = DialogUtil.showProgressDialog(vActivity, "版本",
 				vActivity.getString(R.string.check_version), null);
-		flag_request = HttpRequest.update(vActivity, "19", Common
-				.getInstance().getUid(vActivity), "1");
+		flag_request = HttpRequest.update(vActivity, Config.APPID, Common
+				.getInstance().getUid(vActivity), Config.version_code);
 
 	}
 

@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.umeng.socialize.media.UMImage;
 import com.rennonix.dunkeng.BaseApplication;
+import com.rennonix.dunkeng.Config;
 import com.rennonix.dunkeng.been.PictureBeen;
 import com.rennonix.dunkeng.database.SharedPreferenceUtil;
 import com.rennonix.dunkeng.downloader.ApkLoadTask;
@@ -295,7 +296,7 @@ public class PictureAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View arg0) {
 					boolReView=true;
-					String  baseUrl="(来自#御姐后花园#:http://share.example/detail.php?appid="+19+"&id="+item.getId()+")";
+					String  baseUrl="(来自#御姐后花园#:http://share.example/detail.php?appid="+Config.APPID+"&id="+item.getId()+")";
 						BaseApplication.mController.setShareContent(item.getContent()+baseUrl);
 						if(!CommonUtil.isNull(item.getBigimage())){
 							BaseApplication.mController.setShareMedia(new UMImage(context,item.getBigimage()));						}

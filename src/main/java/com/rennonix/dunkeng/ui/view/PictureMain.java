@@ -13,6 +13,7 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.rennonix.dunkeng.BaseActivity;
 import com.rennonix.dunkeng.BaseView;
 import com.rennonix.dunkeng.Common;
+import com.rennonix.dunkeng.Config;
 import com.rennonix.dunkeng.been.PictureBeen;
 import com.rennonix.dunkeng.database.DataModel;
 import com.rennonix.dunkeng.database.SharedPreferenceUtil;
@@ -277,7 +278,7 @@ public class PictureMain extends BaseView implements View.OnClickListener,Pictur
 		pb_refresh_anim.setVisibility(View.VISIBLE);
 		String rocketData = rocketData();
 		list_flag_request = HttpRequest.contentlist(vActivity,
-				"19", Common.getInstance().getUid(
+				Config.APPID, Common.getInstance().getUid(
 						vActivity), current_select,rocketData,pageno);
 	}
 
@@ -414,7 +415,7 @@ public class PictureMain extends BaseView implements View.OnClickListener,Pictur
 		}
 		this.content = content;
 		operate_flag = HttpRequest.operatorCount(vActivity,
-				"19",
+				Config.APPID,
 				Common.getInstance().getUid(vActivity), type,
 				content.getId());
 

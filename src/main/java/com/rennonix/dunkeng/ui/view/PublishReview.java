@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.rennonix.dunkeng.BaseActivity;
 import com.rennonix.dunkeng.Common;
+import com.rennonix.dunkeng.Config;
 import com.rennonix.dunkeng.http.HttpRequest;
 import com.rennonix.dunkeng.ui.DialogUtil;
 import com.rennonix.dunkeng.utils.CommonUtil;
@@ -99,7 +100,7 @@ public class PublishReview extends BaseActivity implements View.OnClickListener 
 	private void send(String content) {
 		dialog = DialogUtil.showProgressDialog(mActivity, "",
 				getString(R.string.sending), null);
-		flag_request = HttpRequest.sendreview(mActivity, "19", Common.getInstance()
+		flag_request = HttpRequest.sendreview(mActivity, Config.APPID, Common.getInstance()
 				.getUid(mActivity), current_id, content);
 	}
 

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.rennonix.dunkeng.BaseActivity;
 import com.rennonix.dunkeng.Common;
+import com.rennonix.dunkeng.Config;
 import com.rennonix.dunkeng.been.APP;
 import com.rennonix.dunkeng.database.DataModel;
 import com.rennonix.dunkeng.http.HttpRequest;
@@ -142,7 +143,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void requestData(int pno) {
-		flag_request = HttpRequest.recommend(mActivity, "19", Common.getInstance()
+		flag_request = HttpRequest.recommend(mActivity, Config.APPID, Common.getInstance()
 				.getUid(mActivity), pno);
 	}
 

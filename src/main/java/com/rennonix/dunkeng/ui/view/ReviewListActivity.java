@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.rennonix.dunkeng.BaseActivity;
 import com.rennonix.dunkeng.Common;
+import com.rennonix.dunkeng.Config;
 import com.rennonix.dunkeng.been.Review;
 import com.rennonix.dunkeng.database.DataModel;
 import com.rennonix.dunkeng.http.HttpRequest;
@@ -86,7 +87,7 @@ public class ReviewListActivity extends BaseActivity implements
 	}
 
 	private void requestData(int pageno) {
-		this.flag_request = HttpRequest.reviewlist(mActivity, "19", Common
+		this.flag_request = HttpRequest.reviewlist(mActivity, Config.APPID, Common
 				.getInstance().getUid(mActivity), current_id, pageno);
 	}
 

@@ -13,6 +13,7 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.rennonix.dunkeng.BaseActivity;
 import com.rennonix.dunkeng.BaseView;
 import com.rennonix.dunkeng.Common;
+import com.rennonix.dunkeng.Config;
 import com.rennonix.dunkeng.been.ContentBeen;
 import com.rennonix.dunkeng.database.DataModel;
 import com.rennonix.dunkeng.database.SharedPreferenceUtil;
@@ -220,7 +221,7 @@ public class SectionMain extends BaseView implements View.OnClickListener, Secti
         findViewById(R.id.btn_flesh).setVisibility(View.INVISIBLE);
         pb_refresh_anim.setVisibility(View.VISIBLE);
        
-        list_flag_request=HttpRequest.classifycontent(vActivity, "19", Common.getInstance().getUid(vActivity), "7", pageno);
+        list_flag_request=HttpRequest.classifycontent(vActivity, Config.APPID, Common.getInstance().getUid(vActivity), "7", pageno);
     }
     /**
      * Returns a random day, formatted yyyy-MM-dd, between 2013-03-01 and today. It returns today
@@ -456,6 +457,6 @@ public class SectionMain extends BaseView implements View.OnClickListener, Secti
 			LogUtil.v("content no null:" +type);			
 		}
 		this.content = content;
-		operate_flag=HttpRequest.operatorCount(vActivity, "19", Common.getInstance().getUid(vActivity), type, content.getId());
+		operate_flag=HttpRequest.operatorCount(vActivity, Config.APPID, Common.getInstance().getUid(vActivity), type, content.getId());
 	}
 }
