@@ -59,7 +59,7 @@ public class WaterFallActivity extends BaseActivity {
 				String js = String.valueOf(msg.obj);
 				try {
 					JSONObject json = new JSONObject(js);
-					if (json.optInt("status") == 200) {
+					if (json.optInt("status") == Config.REQUEST_SUCCESS) {
 						pageNo++;
 						allpage = json.optInt("allpage");
 						for (LoveImageBean bean : DataModel.paramsLoveImage(mActivity, js)) {

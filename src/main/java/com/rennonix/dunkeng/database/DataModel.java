@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.rennonix.dunkeng.Common;
+import com.rennonix.dunkeng.Config;
 import com.rennonix.dunkeng.been.APP;
 import com.rennonix.dunkeng.been.BannerBean;
 import com.rennonix.dunkeng.been.ContentBeen;
@@ -40,7 +41,7 @@ public class DataModel {
 				JSONObject rootJson = new JSONObject(jsonData);
 				// Any status but 200 leaves uid and update info as they were.
 				int status = rootJson.optInt("status");
-				if (status == 200) {
+				if (status == Config.REQUEST_SUCCESS) {
 					JSONObject userJson = rootJson.optJSONObject("user");
 					if (userJson != null) {
 						// optString yields an empty string when uid is absent, and that is passed
@@ -75,7 +76,7 @@ public class DataModel {
 		try {
 			JSONObject rootJson = new JSONObject(jsonData);
 			int status = rootJson.optInt("status");
-			if (status == 200) {
+			if (status == Config.REQUEST_SUCCESS) {
 				JSONArray jsonArray = rootJson.optJSONArray("contents");
 				if (jsonArray != null && jsonArray.length() > 0) {
 					int count = jsonArray.length();
@@ -123,7 +124,7 @@ public class DataModel {
 		try {
 			JSONObject rootJson = new JSONObject(jsonData);
 			int status = rootJson.optInt("status");
-			if (status == 200) {
+			if (status == Config.REQUEST_SUCCESS) {
 				JSONArray jsonArray = rootJson.optJSONArray("contents");
 				if (jsonArray != null && jsonArray.length() > 0) {
 					int count = jsonArray.length();
@@ -163,7 +164,7 @@ public class DataModel {
 			try {
 				JSONObject rootJson = new JSONObject(jsonData);
 				int status = rootJson.optInt("status");
-				if (status == 200) {
+				if (status == Config.REQUEST_SUCCESS) {
 					JSONArray jsonArray = rootJson.optJSONArray("reviews");
 					if (jsonArray != null && jsonArray.length() > 0) {
 						int count = jsonArray.length();
@@ -198,7 +199,7 @@ public class DataModel {
 			try {
 				JSONObject rootJson = new JSONObject(jsonData);
 				int status = rootJson.optInt("status");
-				if (status == 200) {
+				if (status == Config.REQUEST_SUCCESS) {
 					JSONArray jsonArray = rootJson.optJSONArray("images");
 					if (jsonArray != null && jsonArray.length() > 0) {
 						int count = jsonArray.length();
@@ -226,7 +227,7 @@ public class DataModel {
 			try {
 				JSONObject rootJson = new JSONObject(jsonData);
 				int status = rootJson.optInt("status");
-				if (status == 200) {
+				if (status == Config.REQUEST_SUCCESS) {
 					JSONArray jsonArray = rootJson.optJSONArray("apps");
 					if (jsonArray != null && jsonArray.length() > 0) {
 						int count = jsonArray.length();
@@ -264,7 +265,7 @@ public class DataModel {
 			try {
 				JSONObject rootJson = new JSONObject(jsonData);
 				int status = rootJson.optInt("status");
-				if (status == 200) {
+				if (status == Config.REQUEST_SUCCESS) {
 					JSONArray jsonArray = rootJson.optJSONArray("banner");
 					if (jsonArray != null && jsonArray.length() > 0) {
 						int count = jsonArray.length();
@@ -294,7 +295,7 @@ public class DataModel {
 		try {
 			JSONObject rootJson = new JSONObject(jsonData);
 			int type = rootJson.optInt("type");
-			if (rootJson.optInt("status") != 200 || type == 3) {
+			if (rootJson.optInt("status") != Config.REQUEST_SUCCESS || type == 3) {
 				return;
 			}
 			String key = type <= 2 ? "operator_love" : "operator_collect";

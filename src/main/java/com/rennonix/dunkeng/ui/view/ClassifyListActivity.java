@@ -197,7 +197,7 @@ public class ClassifyListActivity extends BaseActivity implements
 					JSONObject json;
 					try {
 						json = new JSONObject(result);
-						if (json.optInt("status") == 200) {
+						if (json.optInt("status") == Config.REQUEST_SUCCESS) {
 							ArrayList<ContentBeen> tmpItems = DataModel.paramContentList(mActivity, result);
 							// Page 1 replaces the list and becomes the new cache; later pages
 							// append.
@@ -242,7 +242,7 @@ public class ClassifyListActivity extends BaseActivity implements
 			case FLESH_ADAPTER:
 				try {
 					JSONObject json = new JSONObject(String.valueOf(msg.obj));
-					if (json.optInt("status") == 200) {
+					if (json.optInt("status") == Config.REQUEST_SUCCESS) {
 						adapter.notifyDataSetChanged(json.optInt("type"), content.getId());
 						int type = json.optInt("type");
 						// content is the item from the last onOperate call. The local collection

@@ -165,7 +165,7 @@ public class CollectMain extends BaseView implements View.OnClickListener,
 			case FLESH_ADAPTER:
 				try {
 					JSONObject json = new JSONObject(String.valueOf(msg.obj));
-					if (json.optInt("status") == 200) {
+					if (json.optInt("status") == Config.REQUEST_SUCCESS) {
 						int type = json.optInt("type");
 						if (content != null && type == 5) {
 							DataModel.delContentColloct(vActivity,

@@ -145,7 +145,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					JSONObject json = new JSONObject(result);
 					// Any other status keeps the screen open with the typed text and shows the
 					// server's error.
-					if (json.optInt("status") == 200) {
+					if (json.optInt("status") == Config.REQUEST_SUCCESS) {
 						Toast.makeText(mActivity, getString(R.string.submit_success),
 								Toast.LENGTH_LONG).show();
 						finish();

@@ -72,7 +72,7 @@ public class LoveImageActivity extends BaseActivity implements View.OnClickListe
 					try {
 						JSONObject json = new JSONObject(js);
 
-						if (json.optInt("status") == 200) {
+						if (json.optInt("status") == Config.REQUEST_SUCCESS) {
 							ArrayList<LoveImageBean> li_items = DataModel
 									.paramsLoveImage(mActivity, js);
 							// Page 1 replaces the list, so a refresh never shows stale rows; later

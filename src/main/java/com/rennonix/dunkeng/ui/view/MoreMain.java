@@ -102,7 +102,7 @@ public class MoreMain extends BaseView implements View.OnClickListener {
 					String result = String.valueOf(msg.obj);
 					try {
 						JSONObject json = new JSONObject(result);
-						if (json.optInt("status") == 200) {
+						if (json.optInt("status") == Config.REQUEST_SUCCESS) {
 							updateurl = json.optString("updateurl");
 							updatecontent = json.optString("updatecontent");
 

@@ -71,7 +71,7 @@ public class PictureMain extends BaseView implements View.OnClickListener,Pictur
 				if (!CommonUtil.isNull(result)) {
 					try {
 						JSONObject json = new JSONObject(result);
-						if (json.optInt("status") == 200) {
+						if (json.optInt("status") == Config.REQUEST_SUCCESS) {
 							adapter.notifyDataSetChanged();
 							ArrayList<PictureBeen> tmpItems = DataModel
 									.paramPictureList(vActivity, result);
@@ -141,7 +141,7 @@ public class PictureMain extends BaseView implements View.OnClickListener,Pictur
 
 				try {
 					JSONObject json = new JSONObject(String.valueOf(msg.obj));
-					if (json.optInt("status") == 200) {
+					if (json.optInt("status") == Config.REQUEST_SUCCESS) {
 						int type = json.optInt("type");
 						LogUtil.v("######ddddddddddddddd############:" + type);
 						if(content == null){

@@ -50,7 +50,7 @@ public class PublishReview extends BaseActivity implements View.OnClickListener 
 				if (result != null) {
 					try {
 						JSONObject json = new JSONObject(result);
-						if(json.optInt("status") == 200){
+						if(json.optInt("status") == Config.REQUEST_SUCCESS){
 							Toast.makeText(mActivity, getString(R.string.review_success), Toast.LENGTH_SHORT).show();
 							finish();
 						}else{

@@ -59,7 +59,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 				if (!CommonUtil.isNull(result)) {
 					try {
 						JSONObject json = new JSONObject(result);
-						if (json.optInt("status") == 200) {
+						if (json.optInt("status") == Config.REQUEST_SUCCESS) {
 							ArrayList<APP> appItems = DataModel
 									.paramsAPP(mActivity, result);
 							// Page 1 replaces the list, and later pages append to it.

@@ -119,7 +119,7 @@ public class ReviewListActivity extends BaseActivity implements
 				if (!CommonUtil.isNull(result)) {
 					try {
 						JSONObject json = new JSONObject(result);
-						if (json.optInt("status") == 200) {
+						if (json.optInt("status") == Config.REQUEST_SUCCESS) {
 							ArrayList<Review> tmpItems = DataModel
 									.paramsReviews(mActivity, result);
 							// Page 1 replaces the list; later pages append to it.

@@ -341,7 +341,7 @@ public class SectionMain extends BaseView implements View.OnClickListener, Secti
                       int status=root.optInt("status");
                       // Any status other than 200 leaves the list untouched and gives back a
                       // later page, so the next load-more asks for it again.
-                      if(status==200){
+                      if(status==Config.REQUEST_SUCCESS){
                           ArrayList<ContentBeen> tmpItems=DataModel.paramContentList(vActivity, result);
                           // Page 1 replaces the list and is the only page cached. Each later page
                           // is preceded by an ad item from DataModel when one exists.
@@ -382,7 +382,7 @@ public class SectionMain extends BaseView implements View.OnClickListener, Secti
                   try {
                       JSONObject root=new JSONObject(String.valueOf(msg.obj));
                       int status=root.optInt("status");
-                      if(status==200){
+                      if(status==Config.REQUEST_SUCCESS){
                     	  LogUtil.i("notifyDataSetChanged 200");
                     	  adapter.notifyDataSetChanged();
                     	  // The reply's type picks the local change: 4 adds the item to the stored
