@@ -102,9 +102,9 @@ public class MainActivity extends BaseActivity implements OnClickListener{
 	@Override
 	public void onHttpSuccess(String result, long flag) {
 		if(flag == init_flag){
-			DataModel.paramsInitApp(mActivity, result);
+			DataModel.parseInitApp(mActivity, result);
 		}else if(flag == banner_flag){
-			DataModel.paramsBanner(mActivity, result);
+			DataModel.parseBanner(mActivity, result);
 		}
 		if(mainContainer.getChildAt(0)!=null){
 			((BaseView)mainContainer.getChildAt(0)).onHttpSuccess(result, flag);

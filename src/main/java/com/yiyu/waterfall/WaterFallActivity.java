@@ -62,7 +62,7 @@ public class WaterFallActivity extends BaseActivity {
 					if (json.optInt("status") == Config.REQUEST_SUCCESS) {
 						pageNo++;
 						allpage = json.optInt("allpage");
-						for (LoveImageBean bean : DataModel.paramsLoveImage(mActivity, js)) {
+						for (LoveImageBean bean : DataModel.parseLoveImage(mActivity, js)) {
 							addImage(bean);
 						}
 					}

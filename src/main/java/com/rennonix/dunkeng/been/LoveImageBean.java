@@ -1,7 +1,7 @@
 package com.rennonix.dunkeng.been;
 
 /**
- * Filled per entry of the "images" array in DataModel.paramsLoveImage; missing keys leave 0 or an
+ * Filled per entry of the "images" array in DataModel.parseLoveImage; missing keys leave 0 or an
  * empty string.
  */
 public class LoveImageBean {

@@ -30,12 +30,12 @@ import org.json.JSONObject;
 public class DataModel {
 
 	/**
-	 * Shared banner list, refilled in place by paramsBanner; holders of this reference see it
+	 * Shared banner list, refilled in place by parseBanner; holders of this reference see it
 	 * cleared and refilled.
 	 */
 	public static ArrayList<BannerBean> adBannerLists;
 
-	public static void paramsInitApp(Context context, String jsonData) {
+	public static void parseInitApp(Context context, String jsonData) {
 		if (!CommonUtil.isNull(jsonData)) {
 			try {
 				JSONObject rootJson = new JSONObject(jsonData);
@@ -66,7 +66,7 @@ public class DataModel {
 	/**
 	 * 段子
 	 */
-	public static ArrayList<ContentBeen> paramContentList(Context context, String jsonData) {
+	public static ArrayList<ContentBeen> parseContentList(Context context, String jsonData) {
 		ArrayList<ContentBeen> contentLists = new ArrayList<ContentBeen>();
 		if (CommonUtil.isNull(jsonData)) {
 			return contentLists;
@@ -109,13 +109,13 @@ public class DataModel {
 		return contentLists;
 	}
 
-	public static void paramBanner(Context context) {
+	public static void parseBanner(Context context) {
 	}
 
 	/**
 	 * 图片
 	 */
-	public static ArrayList<PictureBeen> paramPictureList(Context context,
+	public static ArrayList<PictureBeen> parsePictureList(Context context,
 			String jsonData) {
 		ArrayList<PictureBeen> contentLists = new ArrayList<PictureBeen>();
 		if (CommonUtil.isNull(jsonData)) {
@@ -158,7 +158,7 @@ public class DataModel {
 	/**
 	 * 文章评论
 	 */
-	public static ArrayList<Review> paramsReviews(Context context, String jsonData) {
+	public static ArrayList<Review> parseReviews(Context context, String jsonData) {
 		ArrayList<Review> reviews = new ArrayList<Review>();
 		if (!CommonUtil.isNull(jsonData)) {
 			try {
@@ -193,7 +193,7 @@ public class DataModel {
 		return reviews;
 	}
 
-	public static ArrayList<LoveImageBean> paramsLoveImage(Context context, String jsonData){
+	public static ArrayList<LoveImageBean> parseLoveImage(Context context, String jsonData){
 		ArrayList<LoveImageBean> images = new ArrayList<LoveImageBean>();
 		if (!CommonUtil.isNull(jsonData)) {
 			try {
@@ -221,7 +221,7 @@ public class DataModel {
 		return images;
 	}
 	
-	public static ArrayList<APP> paramsAPP(Context context, String jsonData){
+	public static ArrayList<APP> parseAPP(Context context, String jsonData){
 		ArrayList<APP> adapps = new ArrayList<APP>();
 		if (!CommonUtil.isNull(jsonData)) {
 			try {
@@ -252,7 +252,7 @@ public class DataModel {
 		return adapps;
 	}
 	
-	public static void paramsBanner(Context context, String jsonData){
+	public static void parseBanner(Context context, String jsonData){
 		// The list is emptied before parsing, so a failed or non-200 response leaves no banners
 		// rather than the previous ones.
 		if(adBannerLists==null){
@@ -291,7 +291,7 @@ public class DataModel {
 	 * Keeps the ids whose praise (type 1) or collect (type 4) the server confirmed, as "#id#" in
 	 * operator_love and operator_collect; type 2 and 5 drop them again.
 	 */
-	public static void paramsOperator(Context context, String id, String jsonData) {
+	public static void parseOperator(Context context, String id, String jsonData) {
 		try {
 			JSONObject rootJson = new JSONObject(jsonData);
 			int type = rootJson.optInt("type");

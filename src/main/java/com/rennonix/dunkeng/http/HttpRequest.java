@@ -109,7 +109,7 @@ public class HttpRequest {
 						final String result = body.toString("UTF-8");
 						if (action.equals("operatorCount")) {
 							// params of operatorCount: "type", type, "id", itemId
-							DataModel.paramsOperator(activity, params[3], result);
+							DataModel.parseOperator(activity, params[3], result);
 						}
 						main.post(new Runnable() {
 							@Override

@@ -198,7 +198,7 @@ public class ClassifyListActivity extends BaseActivity implements
 					try {
 						json = new JSONObject(result);
 						if (json.optInt("status") == Config.REQUEST_SUCCESS) {
-							ArrayList<ContentBeen> tmpItems = DataModel.paramContentList(mActivity, result);
+							ArrayList<ContentBeen> tmpItems = DataModel.parseContentList(mActivity, result);
 							// Page 1 replaces the list and becomes the new cache; later pages
 							// append.
 							if(pageNo == 1){

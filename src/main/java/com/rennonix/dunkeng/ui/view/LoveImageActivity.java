@@ -74,7 +74,7 @@ public class LoveImageActivity extends BaseActivity implements View.OnClickListe
 
 						if (json.optInt("status") == Config.REQUEST_SUCCESS) {
 							ArrayList<LoveImageBean> li_items = DataModel
-									.paramsLoveImage(mActivity, js);
+									.parseLoveImage(mActivity, js);
 							// Page 1 replaces the list, so a refresh never shows stale rows; later
 							// pages append.
 							if (pageNo == 1) {

@@ -74,7 +74,7 @@ public class PictureMain extends BaseView implements View.OnClickListener,Pictur
 						if (json.optInt("status") == Config.REQUEST_SUCCESS) {
 							adapter.notifyDataSetChanged();
 							ArrayList<PictureBeen> tmpItems = DataModel
-									.paramPictureList(vActivity, result);
+									.parsePictureList(vActivity, result);
 							// The first page replaces the whole list. Its raw response is cached
 							// so initUI can replay it on the next start before the network
 							// answers.

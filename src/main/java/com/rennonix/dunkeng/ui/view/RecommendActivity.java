@@ -61,7 +61,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 						JSONObject json = new JSONObject(result);
 						if (json.optInt("status") == Config.REQUEST_SUCCESS) {
 							ArrayList<APP> appItems = DataModel
-									.paramsAPP(mActivity, result);
+									.parseAPP(mActivity, result);
 							// Page 1 replaces the list, and later pages append to it.
 							if (pageNo == 1) {
 								items.clear();

@@ -121,7 +121,7 @@ public class ReviewListActivity extends BaseActivity implements
 						JSONObject json = new JSONObject(result);
 						if (json.optInt("status") == Config.REQUEST_SUCCESS) {
 							ArrayList<Review> tmpItems = DataModel
-									.paramsReviews(mActivity, result);
+									.parseReviews(mActivity, result);
 							// Page 1 replaces the list; later pages append to it.
 							if (pageNo == 1) {
 								items.clear();

@@ -342,7 +342,7 @@ public class SectionMain extends BaseView implements View.OnClickListener, Secti
                       // Any status other than 200 leaves the list untouched and gives back a
                       // later page, so the next load-more asks for it again.
                       if(status==Config.REQUEST_SUCCESS){
-                          ArrayList<ContentBeen> tmpItems=DataModel.paramContentList(vActivity, result);
+                          ArrayList<ContentBeen> tmpItems=DataModel.parseContentList(vActivity, result);
                           // Page 1 replaces the list and is the only page cached. Each later page
                           // is preceded by an ad item from DataModel when one exists.
                           if(pageNo==1){
