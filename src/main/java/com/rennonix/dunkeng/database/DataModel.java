@@ -415,7 +415,7 @@ public class DataModel {
 	/**
 	 * Same as getAdContent but builds a PictureBeen.
 	 */
-	public static PictureBeen getAddPictureContent(Context context, int index) {
+	public static PictureBeen getAdPictureContent(Context context, int index) {
 		PictureBeen cb = null;
         if (index == 1) {
             cb = new PictureBeen();

@@ -85,10 +85,10 @@ public class PictureMain extends BaseView implements View.OnClickListener,Pictur
 												"main_picture_content",
 												result);
 							} else {
-								// For later pages, the extra item from getAddPictureContent goes
+								// For later pages, the extra item from getAdPictureContent goes
 								// ahead of that page's items, and only when it is non-null.
 								PictureBeen tmpBeen = DataModel
-										.getAddPictureContent(vActivity,pageNo);
+										.getAdPictureContent(vActivity,pageNo);
 								if (tmpBeen != null) {
 									items.add(tmpBeen);
 								}
@@ -103,7 +103,7 @@ public class PictureMain extends BaseView implements View.OnClickListener,Pictur
 							// extra item at position 5.
 							if(pageNo == 1){
 								PictureBeen tmpBeen = DataModel
-										.getAddPictureContent(vActivity,pageNo);
+										.getAdPictureContent(vActivity,pageNo);
 								if (items.size() > 5) {
 									items.add(5, tmpBeen);
 								}
