@@ -88,12 +88,11 @@ public class PageIndicatorView extends View {
 		int viewW = getWidth();
 		int viewH = getHeight();
 
-		// imgW holds the bitmap's height. It is used only to offset y.
-		int imgW = noChoice.getHeight();
+		int imgH = noChoice.getHeight();
 		// The dots are spaced 20px apart and centred, then shifted 5px. For example, with
 		// viewW=200 and mCount=4, x = 100 - 40 + 5 = 65, giving dots at 65, 85, 105 and 125.
 		float x = (viewW / 2.0f) - (mCount / 2.0f) * 20 + 5;
-		float y = (viewH / 2.0f) - (imgW / 4.0f);
+		float y = (viewH / 2.0f) - (imgH / 4.0f);
 
 		for (int i = 0; i < mCount; i++) {
 			// If mCurrentItem is outside 0 to mCount-1, no dot is highlighted.

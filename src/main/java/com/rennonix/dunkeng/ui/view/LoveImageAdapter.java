@@ -36,10 +36,10 @@ public class LoveImageAdapter extends BaseAdapter {
 	private DisplayImageOptions options;
 
 	@SuppressWarnings("deprecation")
-	public LoveImageAdapter(Activity _content, LayoutInflater _vInflater,
+	public LoveImageAdapter(Activity _context, LayoutInflater _vInflater,
 			ArrayList<LoveImageBean> _items) {
 		items = _items;
-		context = _content;
+		context = _context;
 		vInflater = _vInflater;
 		imageLoader = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder().showStubImage(R.drawable.default_small).cacheInMemory(true)

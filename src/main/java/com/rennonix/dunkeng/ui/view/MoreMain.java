@@ -281,27 +281,27 @@ public class MoreMain extends BaseView implements View.OnClickListener {
 	}
 
 	@Override
-	public void onHttpFail(int flag, long id) {
+	public void onHttpFail(int errorCode, long flag) {
 		Log.i("TAG", "requestFail");
-		if (flag_request == id) {
+		if (flag_request == flag) {
 			Message msg = new Message();
 			msg.what = VERSION_REQUEST_FAIL;
-			msg.arg1 = flag;
+			msg.arg1 = errorCode;
 			mHandler.sendMessage(msg);
 		}
-		super.onHttpFail(flag, id);
+		super.onHttpFail(errorCode, flag);
 	}
 
 	@Override
-	public void onHttpSuccess(String Object, long id) {
+	public void onHttpSuccess(String result, long flag) {
 		Log.i("TAG", "request Success");
-		if (flag_request == id) {
+		if (flag_request == flag) {
 			Message msg = new Message();
-			msg.obj = Object;
+			msg.obj = result;
 			msg.what = VERSION_REQUEST_SUCCESS;
 			mHandler.sendMessage(msg);
 		}
-		super.onHttpSuccess(Object, id);
+		super.onHttpSuccess(result, flag);
 	}
 
 	@Override

@@ -276,17 +276,16 @@ public class PictureMain extends BaseView implements View.OnClickListener,Pictur
 	private void requestData(int pageno) {
 		findViewById(R.id.btn_flesh).setVisibility(View.INVISIBLE);
 		pb_refresh_anim.setVisibility(View.VISIBLE);
-		String rocketData = rocketData();
 		list_flag_request = HttpRequest.contentlist(vActivity,
 				Config.APPID, Common.getInstance().getUid(
-						vActivity), current_select,rocketData,pageno);
+						vActivity), current_select,randomDateString(),pageno);
 	}
 
 	/**
 	 * A random day between a fixed start date and today, formatted yyyy-MM-dd. It falls back to
 	 * today when the range is empty or a date fails to parse.
 	 */
-	private String rocketData() {
+	private String randomDateString() {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		Date start = randomDate("2013-03-01",dateFormat.format(new Date()));
 		if(start == null){
@@ -321,12 +320,12 @@ public class PictureMain extends BaseView implements View.OnClickListener,Pictur
 	 * always meet that.
 	 */
 	private long random(long begin, long end) {
-		long rtnn = begin + (long) (Math.random() * (end - begin));
+		long rtn = begin + (long) (Math.random() * (end - begin));
 		// 如果返回的是开始时不周或结束时间，则递归调用本函数查找随机值
-		if (rtnn == begin || rtnn == end) {
+		if (rtn == begin || rtn == end) {
 			return random(begin, end);
 		}
-		return rtnn;
+		return rtn;
 	}
 
 	/**

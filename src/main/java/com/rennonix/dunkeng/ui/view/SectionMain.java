@@ -227,7 +227,7 @@ public class SectionMain extends BaseView implements View.OnClickListener, Secti
      * Returns a random day, formatted yyyy-MM-dd, between 2013-03-01 and today. It returns today
      * itself when randomDate gives null.
      */
-    private String rocketData(){
+    private String randomDateString(){
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         Date date=randomDate("2013-03-01", format.format(new Date()));
         if(date==null){
