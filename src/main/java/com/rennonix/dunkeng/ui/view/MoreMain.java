@@ -115,8 +115,7 @@ public class MoreMain extends BaseView implements View.OnClickListener {
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											// -1 is the positive button
-											if (which == -1) {
+											if (which == DialogInterface.BUTTON_POSITIVE) {
 												if (updateurl.equals("")) {
 													Log.i("TAG", "当前为最新版本");
 													dialog.dismiss();

@@ -78,10 +78,9 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 							} else {
 								appListView.setPullLoadEnable(false);
 							}
-							// Toast duration 1 is Toast.LENGTH_LONG. It appears only when no page
-							// has produced any item.
+							// The toast appears only when no page has produced any item.
 							if (items.size() == 0) {
-								Toast.makeText(mActivity, "没有可下载项", 1).show();
+								Toast.makeText(mActivity, "没有可下载项", Toast.LENGTH_LONG).show();
 							}
 							adapter.notifyDataSetChanged();
 						} else if (pageNo > 1) {

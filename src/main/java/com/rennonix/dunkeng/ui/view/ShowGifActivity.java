@@ -29,7 +29,7 @@ import java.net.URLConnection;
  */
 public class ShowGifActivity extends BaseActivity {
     public static final String IMAGE_URL = "image_url";
-    private static final int WHAT_SHOW_TOAST = 1278 + 4;
+    private static final int WHAT_SHOW_TOAST = 1282;
     private WebView webview;
     private Button backBtn;
     private TextView titleTv;
