@@ -87,7 +87,6 @@ public class ContentWorker extends ITableWorker {
 		// skips from rows and returns limt, so 20,10 gives the 21st to 30th newest.
 		String where = " 1=1 ORDER BY " + " " + ID + " " + " DESC " + "LIMIT "
 				+ from + "," + limt;
-		Cursor cursor = onSelect(selectors, where);
-		return cursor;
+		return onSelect(selectors, where);
 	}
 }

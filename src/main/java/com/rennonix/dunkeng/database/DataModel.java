@@ -308,10 +308,10 @@ public class DataModel {
 	}
 	/***********************database**********************/
 	
-	public static ArrayList<ContentBeen> getContentFromDB(Context context, int form, int limit) {
+	public static ArrayList<ContentBeen> getContentFromDB(Context context, int from, int limit) {
 		ArrayList<ContentBeen> list = new ArrayList<ContentBeen>();
 		ContentWorker worker = new ContentWorker(context);
-		Cursor cursor = worker.onSelectPage(form, limit);
+		Cursor cursor = worker.onSelectPage(from, limit);
 		try {
 			if (null != cursor) {
 				// On an empty cursor isAfterLast is already true, so the loop body never runs.
@@ -368,13 +368,13 @@ public class DataModel {
 	}
 	
 	/**
-	 * The argument is matched against cid, so pass the server id; all rows with it are removed.
+	 * Pass the server id; all rows with that cid are removed.
 	 */
-	public static int delContentColloct(Context context, String content){
+	public static int delContentColloct(Context context, String cid){
 		ContentWorker worker = new ContentWorker(context);
-		int rowid = worker.delContent(content);
+		int count = worker.delContent(cid);
 		worker.onClose();
-		return rowid;
+		return count;
 	}
 
 	/**
