@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class FeedbackActivity extends BaseActivity implements View.OnClickListener {
 
 	private EditText et_content;
-	private TextView et_more_maxlenght;
+	private TextView tv_content_length;
 	private Button btn_back;
 	private Button btn_submit;
 	private TextView tv_title;// 标题
@@ -58,7 +58,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		btn_submit = (Button) findViewById(R.id.btn_font);
 		btn_submit.setVisibility(View.VISIBLE);
 		et_content = (EditText) findViewById(R.id.et_content);
-		et_more_maxlenght = (TextView) findViewById(R.id.tv_content_maxlengt);
+		tv_content_length = (TextView) findViewById(R.id.tv_content_maxlengt);
 
 		et_content.addTextChangedListener(new TextWatcher() {
 
@@ -66,7 +66,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// Shows the current character count, e.g. "12字" for 12 characters.
-				et_more_maxlenght.setText(new StringBuilder(String.valueOf(s.length())).append("字"));
+				tv_content_length.setText(new StringBuilder(String.valueOf(s.length())).append("字"));
 			}
 			
 			@Override
