@@ -171,7 +171,7 @@ public class PictureAdapter extends BaseAdapter {
 		    		holder.iv_ad_image.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							DiyManager.downloadAd(context, item.getAdId());
 							
 						}
@@ -247,19 +247,19 @@ public class PictureAdapter extends BaseAdapter {
 						options, new ImageLoadingListener() {
 
 							@Override
-							public void onLoadingStarted(String arg0, View arg1) {
+							public void onLoadingStarted(String imageUri, View view) {
 
 							}
 
 							@Override
-							public void onLoadingFailed(String arg0, View arg1,
-									FailReason arg2) {
+							public void onLoadingFailed(String imageUri, View view,
+									FailReason failReason) {
 
 							}
 
 							@Override
-							public void onLoadingComplete(String arg0,
-									View arg1, Bitmap loadedImage) {
+							public void onLoadingComplete(String imageUri,
+									View view, Bitmap loadedImage) {
 								if (iv_icon.getTag() != item)
 									return;
 								params.width = loadedImage.getWidth();
@@ -269,8 +269,8 @@ public class PictureAdapter extends BaseAdapter {
 							}
 
 							@Override
-							public void onLoadingCancelled(String arg0,
-									View arg1) {
+							public void onLoadingCancelled(String imageUri,
+									View view) {
 
 							}
 						});
@@ -294,7 +294,7 @@ public class PictureAdapter extends BaseAdapter {
 			holder.tvShare.setOnClickListener(new  View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					boolReView=true;
 					String  baseUrl="(来自#御姐后花园#:http://share.example/detail.php?appid="+Config.APPID+"&id="+item.getId()+")";
 						BaseApplication.mController.setShareContent(item.getContent()+baseUrl);
@@ -330,7 +330,7 @@ public class PictureAdapter extends BaseAdapter {
 			convertView.setOnClickListener(new  View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(!CommonUtil.isNull(item.getBigimage())){
 						if(item.getBigimage().endsWith(".gif")){
 							Intent intent = new Intent(context,

@@ -37,12 +37,12 @@ public class ReviewAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ItemHolder holder;
 		if(convertView == null){
 			convertView = vInflater.inflate(R.layout.review_list_item, null);
